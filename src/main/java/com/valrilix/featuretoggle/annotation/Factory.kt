@@ -4,5 +4,4 @@ package com.valrilix.featuretoggle.annotation
  * Marks a factory for the generated registry; its first supertype's type arguments name the
  * feature class and the flag type.
  */
-@Target(AnnotationTarget.CLASS)
 annotation class Factory

@@ -3,5 +3,4 @@ package com.valrilix.featuretoggle.annotation
 /**
  * Gives a flag type the key under which the registry lists its feature's factory.
  */
-@Target(AnnotationTarget.CLASS)
 annotation class FeatureFlag(val key: String)
