@@ -56,10 +56,7 @@ class FeatureFactoryRegistrySymbolProcessor(
 
         // associate keeps the last factory for a repeated feature class. Sorting keeps the
         // generated file's order stable.
-        val map = symbols.associate {
-            val featureClassToKeyAndFactoryPair = it.accept(visitor, Unit)
-            featureClassToKeyAndFactoryPair.first to featureClassToKeyAndFactoryPair.second
-        }.toSortedMap()
+        val map = symbols.associate { it.accept(visitor, Unit) }.toSortedMap()
 
         // A round with no factories writes no file. Output is aggregating because it combines
         // every annotated file.
