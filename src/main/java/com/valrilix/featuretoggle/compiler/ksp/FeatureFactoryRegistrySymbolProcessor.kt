@@ -38,9 +38,9 @@ class FeatureFactoryRegistrySymbolProcessor(
             // Only the first supertype is read. Its first type argument is the feature class and
             // its second the flag type, so the argument order matters.
             val superType = it.superTypes.first()
-            val resolve = superType.resolve()
-            val featureType = resolve.arguments.get(0).type!!
-            val featureFlagType = resolve.arguments.get(1).type!!
+            val resolvedSuperType = superType.resolve()
+            val featureType = resolvedSuperType.arguments.get(0).type!!
+            val featureFlagType = resolvedSuperType.arguments.get(1).type!!
 
             val featureClassName = ClassName(
                 featureType.resolve().declaration.packageName.asString(),
